@@ -1,0 +1,6 @@
+// Stand-in for Paper 1.21.4's API.
+package org.bukkit.attribute;
+
+public interface AttributeInstance {
+    double getValue();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Paper 1.21.4's API.
+package org.bukkit.event;
+
+public interface Listener {
+}
