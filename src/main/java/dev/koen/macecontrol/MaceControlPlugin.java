@@ -59,8 +59,9 @@ public final class MaceControlPlugin extends JavaPlugin {
 
     /** @return one line on the cooldown and the enchantment rules in force */
     public String summary() {
-        String cooldown = settings.cooldownEnabled && settings.cooldownMillis() > 0L
-                ? Text.seconds(settings.cooldownMillis()) + "s cooldown (" + settings.onCooldown + ")"
+        long millis = settings.cooldownMillis();
+        String cooldown = settings.cooldownEnabled && millis > 0L
+                ? Text.seconds(millis) + "s cooldown (" + settings.onCooldown + ")"
                 : "no cooldown";
         String enchantments = !settings.restrict ? "enchantments unrestricted"
                 : settings.banAllEnchantments() ? "no enchantments allowed"

@@ -106,7 +106,7 @@ public final class MaceSettings {
         return cooldownMillis() / 50L;
     }
 
-    /** @return whether maces may not be enchanted at all: restricted, nothing allowed or unlisted */
+    /** @return whether maces may not be enchanted at all: restricted, none allowed or unlisted */
     public boolean banAllEnchantments() {
         return restrict && unlisted <= 0 && allowed.values().stream().allMatch(level -> level <= 0);
     }

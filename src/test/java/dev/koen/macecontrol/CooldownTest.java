@@ -104,7 +104,8 @@ class CooldownTest extends ServerHarness {
         hit(bo, DamageType.PLAYER_ATTACK, 7.0);
         assertEquals(List.of(Sound.BLOCK_DISPENSER_FAIL, Sound.BLOCK_DISPENSER_FAIL), alex.sounds);
         assertEquals(1, alex.chat.size());
-        assertTrue(plain(alex.chat.get(0)).matches("Your mace is on cooldown for (9\\.9|10\\.0)s\\."));
+        assertTrue(plain(alex.chat.get(0))
+                .matches("Your mace is on cooldown for (9\\.9|10\\.0)s\\."));
 
         sleep(60);
         configure("notify: CHAT", "notify: ACTIONBAR");

@@ -56,7 +56,8 @@ class MaceControlPluginTest extends ServerHarness {
         server.dispatch(alex, "macecontrol");
         server.dispatch(server.console, "macecontrol status Nobody");
         assertEquals("Alex's mace is ready.", plain(alex.chat.get(0)));
-        assertTrue(plain(alex.chat.get(1)).matches("Alex's mace is on cooldown for (9\\.9|10\\.0)s\\."));
+        assertTrue(plain(alex.chat.get(1))
+                .matches("Alex's mace is on cooldown for (9\\.9|10\\.0)s\\."));
         assertTrue(consoleOutput().startsWith("MaceControl: "));
     }
 

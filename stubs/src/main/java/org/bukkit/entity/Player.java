@@ -21,5 +21,6 @@ public interface Player extends HumanEntity, CommandSender {
 
     AttributeInstance getAttribute(Attribute attribute);
 
-    void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch);
+    void playSound(Location location, Sound sound, SoundCategory category, float volume,
+                   float pitch);
 }
